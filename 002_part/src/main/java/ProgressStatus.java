@@ -1,6 +1,9 @@
 import Common.Utilities;
 import Common.ioFile;
 
+import GUI.RoundedJPanel;
+import GUI.TransparentWindow;
+
 import Instruction.Instruction_2;
 
 import java.awt.BorderLayout;

@@ -1,3 +1,5 @@
+package GUI;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
@@ -25,6 +27,12 @@ public class RoundedJPanel extends JPanel {
         setOpaque(true);
         setBackground(new Color(0, 0, 0, 0));
         setVisible(true);
+    }
+
+    public RoundedJPanel(int w, int d, Color frame, Color back, Color fore) {
+
+        this(0, 0, w, d, frame);
+        SetColours(back, fore);
     }
 
     public Component add(Component c) {
