@@ -1,0 +1,38 @@
+package FileUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+
+/**
+ * Writes an image as a one page PDF of the image's size; status says whether it worked
+ */
+public class CreatePDFFile
+{
+    public boolean status = false;
+
+    public CreatePDFFile( String sourceImage, String destPdf )
+    {
+	try ( PDDocument doc = new PDDocument() )
+	{
+	    PDImageXObject image = PDImageXObject.createFromFile( sourceImage, doc );
+	    PDPage page = new PDPage( new PDRectangle( image.getWidth(), image.getHeight() ) );
+
+	    doc.addPage( page );
+
+	    try ( PDPageContentStream cs = new PDPageContentStream( doc, page ) )
+	    {
+		cs.drawImage( image, 0, 0 );
+	    }
+
+	    doc.save( destPdf );
+	    status = true;
+	}
+	catch ( Exception e )
+	{
+	    e.printStackTrace();
+	}
+    }
+}
