@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Polygon;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
@@ -39,7 +40,7 @@ public class Drawing extends JPanel
 {
     public MeasureFromFile measureFromFile;
     public boolean result = false, isPDF = false, active = false;
-    public Image image; // the drawing at its displayed scale
+    public BufferedImage image; // the drawing at its displayed scale
     public BufferedImage original;
     public int imageWidth, imageHeight, offsetx = 0, offsety = 0, originalOffsetx = 0, originalOffsety = 0;
     public double drawingScale = 1;
@@ -100,8 +101,11 @@ public class Drawing extends JPanel
     void Rescale()
     {
 	drawingScale = 1 / measureFromFile.reduction;
-	image = original.getScaledInstance( (int)( imageWidth * drawingScale ), (int)( imageHeight * drawingScale ), Image.SCALE_FAST );
-	new javax.swing.ImageIcon( image ); // wait for the scaled image
+	image = new BufferedImage( Math.max( 1, (int)( imageWidth * drawingScale ) ), Math.max( 1, (int)( imageHeight * drawingScale ) ), BufferedImage.TYPE_INT_RGB );
+	Graphics2D g = image.createGraphics();
+	g.setRenderingHint( RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR );
+	g.drawImage( original, 0, 0, image.getWidth(), image.getHeight(), null );
+	g.dispose();
     }
 
     /**
