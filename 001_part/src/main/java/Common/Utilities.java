@@ -19,9 +19,13 @@ public class Utilities
      * 
      * @return type of OS we are on
      */
+    /**
+     * @return the OS type from os.name, or from estimator.os.name where it is set (running the sync's web directions on Linux as a Mac
+     *         would: a changed os.name breaks the JDK's own sockets and fonts there)
+     */
     public static int GetOSType()
     {
-	String os = System.getProperty( "os.name" );
+	String os = System.getProperty( "estimator.os.name", System.getProperty( "os.name" ) );
 
 	if ( os.startsWith( "Mac" ) )
 	    return macOS;
