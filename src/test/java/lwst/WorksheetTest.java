@@ -1,0 +1,146 @@
+package lwst;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import Drawings.Drawing;
+import Drawings.MeasureFromFile;
+import testutil.DialogDriver;
+
+/**
+ * VJ's job: Ctrl+Enter on a worksheet row, measure on a drawing, the measurements land in the row's QWUS sheet
+ */
+public class WorksheetTest
+{
+    static JTable Sheet( String titleStart )
+    {
+	for ( Frame f : Frame.getFrames() )
+	    if ( f instanceof JFrame && f.getTitle().startsWith( titleStart ) && f.isShowing() )
+		return DialogDriver.Find( f, JTable.class );
+
+	return null;
+    }
+
+    static MeasureFromFile Screen()
+    {
+	for ( Window w : Window.getWindows() )
+	{
+	    Drawing d = w.isShowing() ? DialogDriver.Find( w, Drawing.class ) : null;
+
+	    if ( d != null )
+		return d.measureFromFile;
+	}
+
+	return null;
+    }
+
+    /**
+     * Clicks on the drawing at x, y from the centre of the screen, where the drawing is
+     */
+    static void Click( Drawing d, int x, int y, int count ) throws Exception
+    {
+	SwingUtilities.invokeAndWait( () -> d.dispatchEvent( new MouseEvent( d, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, d.getWidth() / 2 - 200 + x, d.getHeight() / 2 - 150 + y, count, false ) ) );
+    }
+
+    static double Number( Object cell )
+    {
+	return Double.parseDouble( ( "" + cell ).replace( ",", "" ) );
+    }
+
+    static void ControlEnter( JTable sheet ) throws Exception
+    {
+	SwingUtilities.invokeLater( () -> sheet.getActionMap().get( "measure" ).actionPerformed( new ActionEvent( sheet, 0, "measure" ) ) );
+
+	for ( int ct = 0; ct < 100 && ( Screen() == null || Screen().drawing == null || !Screen().drawing.isShowing() ); ct++ )
+	    Thread.sleep( 200 );
+    }
+
+    @Test
+    public void MeasurementsLandInTheRowsQwusSheet() throws Exception
+    {
+	File project = Files.createTempDirectory( "project" ).toFile();
+	BufferedImage plan = new BufferedImage( 800, 600, BufferedImage.TYPE_INT_RGB );
+	Graphics g = plan.getGraphics();
+	g.setColor( Color.white );
+	g.fillRect( 0, 0, 800, 600 );
+	File png = new File( project, "plan.png" );
+	ImageIO.write( plan, "png", png );
+
+	DialogDriver driver = new DialogDriver();
+	driver.importFile = png;
+	driver.inputs.add( "Ground floor" );
+
+	LTable.main( new String[] { project.getPath(), "tester" } );
+	Thread.sleep( 1000 );
+	JTable sheet = Sheet( "Worksheet" );
+	ControlEnter( sheet );
+
+	MeasureFromFile mff = Screen();
+	assertNotNull( mff, "the measuring screen opens" );
+	assertTrue( new File( project, "Drawings/plan.PDF" ).exists(), "the PNG is imported as a PDF" );
+	Drawing d = mff.drawing;
+
+	// set the scale: 200 pixels are 10 units
+	driver.inputs.add( "10" );
+	SwingUtilities.invokeAndWait( () -> mff.MeasureScale() );
+	Thread.sleep( 500 );
+	Click( d, 100, 100, 1 );
+	Click( d, 300, 100, 1 );
+	Thread.sleep( 500 );
+
+	SwingUtilities.invokeAndWait( () -> mff.measureType.setSelectedIndex( mff.lengthMode ) );
+	Click( d, 100, 100, 1 );
+	Click( d, 300, 100, 1 );
+	SwingUtilities.invokeAndWait( () -> mff.measureType.setSelectedIndex( mff.rectangleMode ) );
+	Click( d, 100, 100, 1 );
+	Click( d, 300, 200, 1 );
+	SwingUtilities.invokeAndWait( () -> mff.measureType.setSelectedIndex( mff.areaMode ) );
+	Click( d, 100, 100, 1 );
+	Click( d, 300, 100, 1 );
+	Click( d, 300, 200, 1 );
+	Click( d, 300, 200, 2 );
+	Thread.sleep( 500 );
+
+	JTable qwus = Sheet( "QWUS" );
+	assertNotNull( qwus, "the row's QWUS sheet opens" );
+	int dim1 = 0, dim2 = 1, value = 5;
+	assertEquals( 10, Number( qwus.getValueAt( 0, dim1 ) ), 0.2, "length" );
+	assertEquals( 10, Number( qwus.getValueAt( 0, value ) ), 0.2 );
+	assertEquals( 10, Number( qwus.getValueAt( 1, dim1 ) ), 0.2, "rectangle" );
+	assertEquals( 5, Number( qwus.getValueAt( 1, dim2 ) ), 0.2 );
+	assertEquals( Number( qwus.getValueAt( 1, dim1 ) ) * Number( qwus.getValueAt( 1, dim2 ) ), Number( qwus.getValueAt( 1, value ) ), 0.01 );
+	assertEquals( 25, Number( qwus.getValueAt( 2, value ) ), 1, "area" );
+	double total = Number( qwus.getValueAt( 0, value ) ) + Number( qwus.getValueAt( 1, value ) ) + Number( qwus.getValueAt( 2, value ) );
+	assertEquals( total, Number( sheet.getValueAt( 0, 1 ) ), 0.01, "the QWUS total shows in the main sheet's QTY cell" );
+
+	// closing saves the measurements; reopening shows them again
+	SwingUtilities.invokeAndWait( () -> {
+	    mff.ltable.CloseMeasurement();
+	    mff.Done();
+	} );
+	File vjm = new File( project, "Measurements/tester/Ground floor.VJM" );
+	assertTrue( vjm.exists(), "the .VJM file is saved in Measurements/USER" );
+
+	driver.openFile = vjm;
+	ControlEnter( sheet );
+	assertEquals( 4, Screen().measurements.size(), "the drawing information and its three measurements" );
+    }
+}
