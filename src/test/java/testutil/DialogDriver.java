@@ -86,7 +86,7 @@ public class DialogDriver extends Thread
 	}
     }
 
-    static AbstractButton Button( Container c, String text )
+    public static AbstractButton Button( Container c, String text )
     {
 	for ( Component child : c.getComponents() )
 	{
