@@ -1,7 +1,7 @@
 /*
  * Checks that the working folder can be written to, installs a pending UpdatedVJ.jar over VJ.jar,
  * then starts VJ.jar as a separate process through ExecuteProgram. ExecuteProgram chooses its
- * launch command from the os.name property and records the choice in the shared static osType.
+ * launch command from the os.name property (or estimator.os.name, as Common.Utilities) and records the choice in the shared static osType.
  * GetJarProcessID finds a running process ID by parsing jps or tasklist output with the number
  * helpers, which accept commas and trailing text.
  */
@@ -87,7 +87,7 @@ public class EstimatorVJ {
      * @return type of OS we are on
      */
     public static int GetOSType() {
-	String os = System.getProperty("os.name");
+	String os = System.getProperty("estimator.os.name", System.getProperty("os.name"));
 	if (os.startsWith("Mac"))
 	    return macOS;
 	if (os.startsWith("Windows"))
@@ -251,7 +251,7 @@ public class EstimatorVJ {
 	// determine how many MBS to set for .jar execution
 	int maxMemory = (int) (Runtime.getRuntime().totalMemory() / 1024L / 1024L);
 	// os.name comes first, so the prefix checks below are not affected by the appended arch.
-	String os = System.getProperty("os.name") + ":" + System.getProperty("os.arch");
+	String os = System.getProperty("estimator.os.name", System.getProperty("os.name")) + ":" + System.getProperty("os.arch");
 
 	if (os.startsWith("Mac"))
 	    osType = macOS;
