@@ -13,6 +13,9 @@ import java.util.Vector;
 
 import javax.print.PrintServiceLookup;
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.icepdf.core.pobjects.Document;
@@ -36,14 +39,21 @@ public class PrintObjectFileTest
 
 	try ( ObjectOutputStream oos = new ObjectOutputStream( new FileOutputStream( printFile ) ) )
 	{
-	    for ( int page = 1; page <= 2; page++ )
-	    {
-		PrintObject text = new PrintObject();
-		text.type = 6;
-		text.obj = "Text of page " + page;
-		text.xpos = text.ypos = 50;
-		oos.writeObject( new Vector<Object>( List.of( text ) ) );
-	    }
+	    PrintObject table = new PrintObject(), panel = new PrintObject();
+	    table.type = 3;
+	    table.obj = new JTable( new Object[][] { { "Bricks", "12" } }, new Object[] { "Item", "Qty" } );
+	    table.xpos = table.ypos = 50;
+	    table.width = 300;
+	    table.headerBGDLevel = 200;
+	    oos.writeObject( new Vector<Object>( List.of( table ) ) );
+
+	    JPanel text = new JPanel();
+	    text.add( new JLabel( "Text of page 2" ) );
+	    text.setBounds( 50, 50, 300, 40 );
+	    text.doLayout();
+	    panel.type = 4;
+	    panel.obj = text;
+	    oos.writeObject( new Vector<Object>( List.of( panel ) ) );
 	}
 
 	List<String> before = Arrays.asList( pdfFolder.list() == null ? new String[0] : pdfFolder.list() );
@@ -84,6 +94,7 @@ public class PrintObjectFileTest
 	Document document = new Document();
 	document.setFile( pdf.getPath() );
 	assertEquals( 2, document.getNumberOfPages() );
+	assertTrue( document.getPageText( 0 ).toString().contains( "Bricks" ) );
 	assertEquals( "Text of page 2", document.getPageText( 1 ).toString().trim() );
 	assertEquals( List.of(), driver.messages );
     }
