@@ -22,9 +22,11 @@ public class DialogDriver extends Thread
     public final ConcurrentLinkedQueue<String> inputs = new ConcurrentLinkedQueue<String>();
     public final Vector<String> messages = new Vector<String>();
     public volatile File importFile, openFile;
+    static volatile DialogDriver current; // the newest driver answers alone
 
     public DialogDriver()
     {
+	current = this;
 	setDaemon( true );
 	start();
     }
@@ -34,7 +36,7 @@ public class DialogDriver extends Thread
     {
 	try
 	{
-	    while ( true )
+	    while ( current == this )
 	    {
 		Thread.sleep( 200 );
 		SwingUtilities.invokeAndWait( this::Step );
