@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -19,7 +23,9 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import Drawings.Drawing;
 import Drawings.MeasureFromFile;
@@ -28,6 +34,7 @@ import testutil.DialogDriver;
 /**
  * VJ's job: Ctrl+Enter on a worksheet row, measure on a drawing, the measurements land in the row's QWUS sheet
  */
+@TestMethodOrder( MethodOrderer.MethodName.class ) // the magnifiers' screen closes before the measurements' opens
 public class WorksheetTest
 {
     static JTable Sheet( String titleStart )
@@ -73,25 +80,90 @@ public class WorksheetTest
 	    Thread.sleep( 200 );
     }
 
-    @Test
-    public void MeasurementsLandInTheRowsQwusSheet() throws Exception
+    static BufferedImage Plan()
     {
-	File project = Files.createTempDirectory( "project" ).toFile();
 	BufferedImage plan = new BufferedImage( 800, 600, BufferedImage.TYPE_INT_RGB );
 	Graphics g = plan.getGraphics();
 	g.setColor( Color.white );
 	g.fillRect( 0, 0, 800, 600 );
+	return plan;
+    }
+
+    /**
+     * Starts VJ on the project and presses Ctrl+Enter on its sheet, importing the plan as the drawing "Ground floor"
+     */
+    static JTable Start( File project, BufferedImage plan, DialogDriver driver ) throws Exception
+    {
 	File png = new File( project, "plan.png" );
 	ImageIO.write( plan, "png", png );
-
-	DialogDriver driver = new DialogDriver();
 	driver.importFile = png;
 	driver.inputs.add( "Ground floor" );
 
 	LTable.main( new String[] { project.getPath(), "tester" } );
 	Thread.sleep( 1000 );
-	JTable sheet = Sheet( "Worksheet" );
+	JTable sheet = Sheet( "Worksheet: " + project.getPath() );
 	ControlEnter( sheet );
+	return sheet;
+    }
+
+    /**
+     * @return whether the image's top left quarter, inside its frame and cross lines, holds white paper and a dark line
+     */
+    static boolean ShowsLines( BufferedImage im )
+    {
+	boolean paper = false, line = false;
+
+	for ( int x = 2; x < im.getWidth() / 2 - 2; x++ )
+	    for ( int y = 2; y < im.getHeight() / 2 - 2; y++ )
+	    {
+		Color c = new Color( im.getRGB( x, y ) );
+		paper |= c.getRed() + c.getGreen() + c.getBlue() == 765;
+		line |= c.getRed() + c.getGreen() + c.getBlue() < 192;
+	    }
+
+	return paper && line;
+    }
+
+    /**
+     * The control panel's magnifier and the magnifying glass window show the drawing's lines around the pointer
+     */
+    @Test
+    public void MagnifiersShowTheLinesUnderThePointer() throws Exception
+    {
+	BufferedImage plan = Plan();
+	Graphics g = plan.getGraphics();
+	g.setColor( Color.black );
+	g.fillRect( 100, 100, 400, 3 );
+	g.fillRect( 100, 100, 3, 300 );
+	Start( Files.createTempDirectory( "project" ).toFile(), plan, new DialogDriver() );
+	MeasureFromFile mff = Screen();
+
+	SwingUtilities.invokeAndWait( () -> {
+	    mff.drawingPreferences.mgOn = true; // as Preferences: "Magnifying glass on"
+	    mff.UpdateMagnifyingGlass();
+	    Toolkit.getDefaultToolkit().addAWTEventListener( mff.mg.evt, AWTEvent.MOUSE_MOTION_EVENT_MASK );
+	} );
+	Point pt = mff.drawing.ScreenPoint( new Point( 110, 110 ) ); // 10 pixels right of and below the corner
+	SwingUtilities.convertPointToScreen( pt, mff.drawing );
+	Robot robot = new Robot();
+	robot.mouseMove( pt.x - 1, pt.y );
+	robot.mouseMove( pt.x, pt.y );
+	Thread.sleep( 1000 );
+
+	assertTrue( ShowsLines( mff.screenShot ), "the control panel's magnifier" );
+	assertTrue( ShowsLines( robot.createScreenCapture( mff.mg.getBounds() ) ), "the magnifying glass" );
+	SwingUtilities.invokeAndWait( () -> {
+	    mff.ltable.CloseMeasurement();
+	    mff.Done();
+	} );
+    }
+
+    @Test
+    public void MeasurementsLandInTheRowsQwusSheet() throws Exception
+    {
+	File project = Files.createTempDirectory( "project" ).toFile();
+	DialogDriver driver = new DialogDriver();
+	JTable sheet = Start( project, Plan(), driver );
 
 	MeasureFromFile mff = Screen();
 	assertNotNull( mff, "the measuring screen opens" );

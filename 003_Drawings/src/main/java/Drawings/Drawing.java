@@ -10,11 +10,13 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Polygon;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -94,6 +96,19 @@ public class Drawing extends JPanel
 		    measureFromFile.ProcessMeasure(); // a double click closes the area being marked
 		else
 		    measureFromFile.MouseClicked( me, offsetx, offsety );
+	    }
+	} );
+
+	addMouseMotionListener( new MouseMotionAdapter()
+	{
+	    @Override
+	    public void mouseMoved( MouseEvent me ) // the control panel's magnifier shows the screen around the pointer
+	    {
+		int size = measureFromFile.controlPanelHeight;
+		Point pt = me.getLocationOnScreen();
+
+		measureFromFile.screenShot = measureFromFile.robot.createScreenCapture( new Rectangle( pt.x - size / 2, pt.y - size / 2, size, size ) );
+		measureFromFile.magnifyingGlass.repaint();
 	    }
 	} );
     }

@@ -39,7 +39,7 @@ public class MagnifyingGlass extends JWindow
 		BufferedImage region = new BufferedImage( rw, rh, BufferedImage.TYPE_INT_RGB );
 		Graphics2D rg = region.createGraphics();
 		rg.translate( -( centre.x - rw / 2 ), -( centre.y - rh / 2 ) );
-		drawing.paint( rg );
+		drawing.paintComponent( rg );
 		rg.dispose();
 		g.drawImage( region, 0, 0, w, h, null );
 		g.drawRect( 0, 0, w - 1, h - 1 );
