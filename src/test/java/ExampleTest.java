@@ -73,7 +73,7 @@ public class ExampleTest
 	user.setDaemon( true );
 	user.start();
 
-	new AccountManager();
+	Example.main( new String[] { "account" } );
 
 	for ( int i = 0; i < 40 && !log.exists(); i++ )
 	    Thread.sleep( 250 );

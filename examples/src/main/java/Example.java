@@ -13,8 +13,8 @@ public class Example
     {
 	if ( args.length > 0 && args[0].equals( "account" ) )
 	{
-	    new AccountManager(); // modal: returns after Cancel or Continue
-	    System.exit( 0 );
+	    new AccountManager(); // modal: returns after Cancel or Continue; the JVM ends after its message and the browser
+	    return;
 	}
 
 	Vector data = new Vector();
