@@ -117,8 +117,9 @@ public class WorksheetTest
 	    for ( int y = 2; y < im.getHeight() / 2 - 2; y++ )
 	    {
 		Color c = new Color( im.getRGB( x, y ) );
-		paper |= c.getRed() + c.getGreen() + c.getBlue() == 765;
-		line |= c.getRed() + c.getGreen() + c.getBlue() < 192;
+		int sum = c.getRed() + c.getGreen() + c.getBlue();
+		paper |= sum == 765;
+		line |= sum < 192;
 	    }
 
 	return paper && line;
