@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +14,8 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
+
+import testutil.DialogDriver;
 
 /**
  * EstimatorVJ's and BrameLor's jobs, run as their own programs (as on Windows, where they start "java -jar"): EstimatorVJ
@@ -81,6 +84,30 @@ public class LaunchTest
 	assertEquals( 0, p.exitValue() );
 	assertFalse( new File( folder, "UpdatedVJ.jar" ).exists() );
 	assertEquals( List.of( "VJ.jar started" ), Started( folder, 1 ) );
+    }
+
+    /**
+     * On Windows a document, such as the no-access help, opens in its own program, not in the Java launcher as a jar
+     */
+    @Test
+    void EstimatorVJOpensADocumentAsADocument() throws Exception
+    {
+	new DialogDriver(); // here, without Windows' programs, the "Unable to Open" message
+	String os = System.getProperty( "estimator.os.name" );
+	System.setProperty( "estimator.os.name", "Windows 10" );
+
+	try
+	{
+	    Process p = EstimatorVJ.ExecuteProgram( "NoAccess.pdf" );
+	    assertTrue( p == null || !new String( p.getErrorStream().readAllBytes() ).contains( "jarfile" ) );
+	}
+	finally
+	{
+	    if ( os == null )
+		System.clearProperty( "estimator.os.name" );
+	    else
+		System.setProperty( "estimator.os.name", os );
+	}
     }
 
     @Test

@@ -1,19 +1,27 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import Common.Constants;
+import GUI.RoundedJPanel;
 
 /**
  * ProgressStatus' job: shows what the programs send it through Constants.status and hands the ABORT click back
@@ -82,5 +90,41 @@ public class ProgressStatusTest
 	    ready.delete();
 	    port.delete();
 	}
+    }
+
+    /**
+     * The status window's rounded panels: a repaint of one shows what lies under it in its corners
+     */
+    @Test
+    void RoundedPanelShowsItsParentInItsCorners() throws Exception
+    {
+	Color[] under = { Color.red };
+	JFrame f = new JFrame();
+	RoundedJPanel panel = new RoundedJPanel( 20, 20, 100, 60, Color.black );
+
+	SwingUtilities.invokeAndWait( () -> {
+	    JPanel parent = new JPanel( null )
+	    {
+		@Override
+		protected void paintComponent( Graphics g )
+		{
+		    g.setColor( under[0] );
+		    g.fillRect( 0, 0, getWidth(), getHeight() );
+		}
+	    };
+	    parent.add( panel );
+	    f.setContentPane( parent );
+	    f.setBounds( 100, 100, 200, 150 );
+	    f.setVisible( true );
+	} );
+	Thread.sleep( 1000 );
+
+	under[0] = Color.blue;
+	SwingUtilities.invokeAndWait( () -> panel.repaint() );
+	Thread.sleep( 500 );
+
+	Point corner = panel.getLocationOnScreen();
+	assertEquals( Color.blue, new Robot().getPixelColor( corner.x + 1, corner.y + 1 ) );
+	SwingUtilities.invokeAndWait( () -> f.dispose() );
     }
 }

@@ -178,6 +178,8 @@ public class PrintObjectFile implements Printable
 					fis=new FileInputStream(filename);
 					ois=new ObjectInputStream(fis);
 					fc=fis.getChannel();
+					for (int ct=1;pageRanged&&ct<fromPage;ct++)
+						ois.readObject(); // the pages before the range are not printed
 				}
 				catch (Exception e)
 				{
@@ -193,6 +195,14 @@ public class PrintObjectFile implements Printable
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null,"<html>Print Error->PrintObjectfile:DoPrint()<br>->"+e.toString()+"</html>");
+					try
+					{
+						fis.close();
+					}
+					catch (Exception fe)
+					{
+					}
 				}
 			}
 			done=true;
@@ -205,7 +215,7 @@ public class PrintObjectFile implements Printable
 
 	public int print(Graphics g, PageFormat pgf, int pageIndex)
 	{
-		if (!isPrinting || pageIndex > (lastPage-1))
+		if (!isPrinting || isCanceled || pageIndex > (lastPage-1) || pageRanged && pageIndex > (toPage-fromPage))
 			return Printable.NO_SUCH_PAGE;
 		gr=(Graphics2D)g;
 		if (lastPrintedPage!=pageIndex)
@@ -264,8 +274,10 @@ public class PrintObjectFile implements Printable
 					case 2:
 						try
 						{
-							Image image=Toolkit.getDefaultToolkit().createImage((String)p.obj);
-							while (!gr.drawImage(image,p.xpos,p.ypos,p.width,p.depth,null));
+							Image image=new ImageIcon((String)p.obj).getImage(); // ImageIcon waits until the file is loaded
+							if (image.getWidth(null)<0)
+								throw new java.io.FileNotFoundException((String)p.obj);
+							gr.drawImage(image,p.xpos,p.ypos,p.width,p.depth,null);
 						}
 						catch (Exception e)
 						{
@@ -389,7 +401,7 @@ public class PrintObjectFile implements Printable
 	{
 		try
 		{
-			javax.swing.SwingUtilities.invokeAndWait(new Runnable() 
+			new Thread(new Runnable() // off the event thread, so that the progress dialog paints and its Abort button answers
 			{
 				public void run() 
 				{
@@ -407,7 +419,7 @@ public class PrintObjectFile implements Printable
 						{
 							pageRanged=true;
 							fromPage=Integer.parseInt(args[5]);
-							toPage=Integer.parseInt(args[6]);
+							toPage=args.length>6?Integer.parseInt(args[6]):pn;
 						}
 						File f=new File(filename);
 						if (!f.exists())
@@ -425,7 +437,7 @@ public class PrintObjectFile implements Printable
 					}
 					System.exit(0);
 				}
-			});
+			}).start();
 		}
 		catch (Exception e)
 		{

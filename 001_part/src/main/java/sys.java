@@ -69,7 +69,7 @@ class sys
 		numberOfExtraSpaces=numberOfSpaces+((formatWidth-textWidth)/spaceWidth);
 		if((numberOfWords<2)||(numberOfExtraSpaces>numberOfSpaces*3))//adjust this figure to suit individual tastes
 			return s;//impossible to justify
-		if(numberOfExtraSpaces<0)//already too wide
+		if(numberOfExtraSpaces<numberOfSpaces)//already too wide
 			return s;
 		while(numberOfExtraSpaces>0)//distribute spaces
 		{
@@ -105,6 +105,8 @@ class sys
 		numberOfExtraSpaces=numberOfSpaces+((width-textWidth)/spaceWidth);
 		if((numberOfWords<2)||(numberOfExtraSpaces>numberOfSpaces*3))//adjust this figure to suit individual tastes
 			return s;//impossible to justify
+		if(numberOfExtraSpaces<numberOfSpaces)//already too wide
+			return s;
 		while(numberOfExtraSpaces>0)//distribute spaces
 		{
 			for(ct=numberOfWords-1;(ct>0)&&(numberOfExtraSpaces!=0);ct--,numberOfExtraSpaces--)

@@ -91,6 +91,7 @@ public class ProgressStatus {
         };
 
         new java.io.File(portFilename).delete();
+        new java.io.File(progressStatusReady).delete();
 
         GUI();
 
@@ -353,9 +354,9 @@ public class ProgressStatus {
 
             port = FirstValidPort(port);
 
-            ServerSocket sock = new ServerSocket(port);
+            ServerSocket sock = new ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress()); // the programs on this machine alone
 
-            int retries = 5; // If 5 failed socket reading attempts do not try anymore, something is wrong
+            int retries = 5; // If 5 failed socket reading attempts in a row do not try anymore, something is wrong
 
             StatusMessage("ServerSocket Created");
             StatusMessage("ServerSocket Bound to Port " + port);
@@ -384,6 +385,7 @@ public class ProgressStatus {
                     InputStream in = client.getInputStream();
                     OutputStream out = client.getOutputStream();
                     ObjectInputStream ois = new ObjectInputStream(in);
+                    ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("Instruction.Instruction_2;java.awt.Point;java.awt.Dimension;java.lang.Boolean;!*"));
                     Object rec;
 
                     // Received Object
@@ -417,8 +419,15 @@ public class ProgressStatus {
                     out.close();
                     in.close();
                     client.close();
+                    retries = 5;
 
                 } catch (Exception e) {
+
+                    try {
+
+                        client.close();
+                    } catch (Exception ce) {
+                    }
 
                     if (--retries == 0) {
 
@@ -470,6 +479,9 @@ public class ProgressStatus {
                 RandomAccessFile fr = new RandomAccessFile(portFilename, "rw");
                 fr.writeInt(port);
                 fr.close();
+                break;
+            } catch (java.io.FileNotFoundException fe) { // The port file cannot be written: the ready signal reports the folder
+
                 break;
             } catch (Exception e) {
 
@@ -676,6 +688,10 @@ public class ProgressStatus {
 
                 case 99: { // Finished
 
+                    if (logging) {
+
+                        StopLog();
+                    }
                     System.exit(0);
                     break;
                 }
@@ -709,7 +725,7 @@ public class ProgressStatus {
 
         ct = 0;
 
-        while (ct < 4) {
+        while (ct < tf.length) {
 
             Message(ct + 1, "");
             ct++;
@@ -883,6 +899,7 @@ public class ProgressStatus {
             wdw.setLocation(0, 0); // Not subordinate to anything
         }
 
+        SetSize(width, depth);
         Show();
 
     }

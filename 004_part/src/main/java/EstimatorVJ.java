@@ -113,9 +113,9 @@ public class EstimatorVJ {
 		BufferedReader input = new BufferedReader(new InputStreamReader(processList.getInputStream()));
 		String line;
 		while ((line = input.readLine()) != null) {
-		    // jps prints "pid name", for example "1234 VJ.jar"; a line without a space throws
-		    // here, and the outer catch then returns -1.
-		    if (new File(line.split(" ")[1]).getName().equals(processName)) {
+		    // jps prints "pid name", for example "1234 VJ.jar"; a line without a name is passed over.
+		    String[] parms = line.split(" ");
+		    if (parms.length > 1 && new File(parms[1]).getName().equals(processName)) {
 			// The whole line is parsed: "1234 VJ.jar" fails as a double, so ValidNumber keeps
 			// "1234 ", which parses to 1234.
 			pid = StringToInt(line);
@@ -266,8 +266,12 @@ public class EstimatorVJ {
 	    commands = new String[] { "open", fileName };
 	    break;
 	case 1: // windowsOS
-	    // Starts a new JVM with a fixed 512 MB initial heap and 1024 MB maximum.
-	    commands = new String[] { "java", String.format("-Xms%dm", 512), String.format("-Xmx%dm", 1024), "-jar", fileName };
+	    // A jar starts in a new JVM with a fixed 512 MB initial heap and 1024 MB maximum; any other file opens in
+	    // the program that Windows associates with it.
+	    if (fileName.toLowerCase().endsWith(".jar"))
+		commands = new String[] { "java", String.format("-Xms%dm", 512), String.format("-Xmx%dm", 1024), "-jar", fileName };
+	    else
+		commands = new String[] { "rundll32", "url.dll,FileProtocolHandler", fileName };
 	    break;
 	default: // otherOS
 	    JOptionPane.showMessageDialog(null, "This function not yet supported on this Platform");

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import myftp.CCSiFTPClient;
 import testutil.DialogDriver;
 
 /**
@@ -22,6 +25,7 @@ public class SyncTest
 {
     static final File webRoot = new File( "/srv/ftp/syncuser" );
     static final String run = "SyncTest" + System.currentTimeMillis();
+    static DialogDriver driver;
 
     @BeforeAll
     static void Start() throws Exception
@@ -31,7 +35,7 @@ public class SyncTest
 	    assumeTrue( webRoot.isDirectory() );
 	}
 	System.setProperty( "estimator.os.name", "Mac OS X" );
-	new DialogDriver();
+	driver = new DialogDriver();
     }
 
     static File Write( File f, String text, long time ) throws Exception
@@ -104,10 +108,31 @@ public class SyncTest
     }
 
     @Test
+    void LocalToLocalFromARelativePath() throws Exception
+    {
+	File source = new File( "target/" + run + "R/A" ), dest = Local( "B" );
+	dest.mkdirs();
+	SyncTwice( source.getPath(), source, dest.getPath(), new File( dest, "A" ) );
+    }
+
+    @Test
     void LocalToWeb() throws Exception
     {
 	File source = Local( "A" );
 	SyncTwice( source.getPath(), source, "/public_html/" + run + "L", Web( "public_html/" + run + "L/A" ) );
+	assertFalse( driver.messages.contains( "At 5" ), "no message for each file" );
+    }
+
+    @Test
+    void ShortFormUsesTheOpenConnection() throws Exception
+    {
+	File source = Write( Local( "A" ), "short", System.currentTimeMillis() );
+	OriginalSyncFolders sync = new OriginalSyncFolders();
+	sync.dftp = sync.OpenFTP( "localhost", "syncuser", "syncpass", 0, null );
+
+	assertTrue( sync.DoSync( source.getPath(), "/public_html/" + run + "S" ) );
+	sync.dispose();
+	assertEquals( "short", Files.readString( Web( "public_html/" + run + "S/A" ).toPath() ) );
     }
 
     @Test
@@ -126,13 +151,47 @@ public class SyncTest
 	SyncTwice( source, Web( source ), dest.getPath(), new File( dest, "A" ) );
     }
 
+    /**
+     * A download that fails, telling so or breaking off, leaves the local file as it was
+     */
     @Test
-    void MissingSourceCopiesNothing() throws Exception
+    void FailedDownloadKeepsTheLocalFile() throws Exception
+    {
+	String source = "/public_html/" + run + "F/A";
+	File dest = Local( "B" ), local = Write( new File( dest, "A/one.txt" ), "good", System.currentTimeMillis() - 3600000 );
+	Write( new File( Web( source ), "one.txt" ), "newer", System.currentTimeMillis() );
+
+	for ( boolean breaksOff : new boolean[] { false, true } )
+	{
+	    OriginalSyncFolders sync = new OriginalSyncFolders();
+	    sync.sftp = new CCSiFTPClient( "localhost", "syncuser", "syncpass" )
+	    {
+		@Override
+		public boolean retrieveFile( String remote, OutputStream out ) throws IOException
+		{
+		    out.write( "part".getBytes() );
+		    if ( breaksOff )
+			throw new IOException( "connection dropped" );
+		    return false;
+		}
+	    };
+
+	    assertFalse( sync.DoSync( source, dest.getPath(), null, sync.sftp, false ) );
+	    sync.dispose();
+	    assertEquals( "good", Files.readString( local.toPath() ) );
+	}
+    }
+
+    @Test
+    void MissingSourceOrConnectionFails() throws Exception
     {
 	File dest = Local( "B" );
 	dest.mkdirs();
-	Sync( dest.getParent() + "/none", dest.getPath() );
+	assertFalse( Sync( dest.getParent() + "/none", dest.getPath() ) );
 	assertFalse( new File( dest, "none" ).exists() );
 	assertEquals( 0, dest.list().length );
+
+	// the web host without a connection: the sync fails and says so
+	assertFalse( new OriginalSyncFolders().DoSync( dest.getPath(), "/public_html/" + run + "N", null, null, false ) );
     }
 }

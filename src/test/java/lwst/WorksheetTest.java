@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -29,6 +32,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import Drawings.Drawing;
 import Drawings.MeasureFromFile;
+import GUI.LImage;
 import testutil.DialogDriver;
 
 /**
@@ -65,6 +69,25 @@ public class WorksheetTest
     static void Click( Drawing d, int x, int y, int count ) throws Exception
     {
 	SwingUtilities.invokeAndWait( () -> d.dispatchEvent( new MouseEvent( d, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, d.getWidth() / 2 - 200 + x, d.getHeight() / 2 - 150 + y, count, false ) ) );
+    }
+
+    /**
+     * @return the control panel's Zoom In button, the only 40 x 40 image
+     */
+    static LImage ZoomIn( Container c )
+    {
+	for ( Component child : c.getComponents() )
+	{
+	    if ( child instanceof LImage && child.getPreferredSize().equals( new Dimension( 40, 40 ) ) )
+		return (LImage)child;
+
+	    LImage found = child instanceof Container ? ZoomIn( (Container)child ) : null;
+
+	    if ( found != null )
+		return found;
+	}
+
+	return null;
     }
 
     static double Number( Object cell )
@@ -203,6 +226,12 @@ public class WorksheetTest
 	assertEquals( 25, Number( qwus.getValueAt( 2, value ) ), 1, "area" );
 	double total = Number( qwus.getValueAt( 0, value ) ) + Number( qwus.getValueAt( 1, value ) ) + Number( qwus.getValueAt( 2, value ) );
 	assertEquals( total, Number( sheet.getValueAt( 0, 1 ) ), 0.01, "the QWUS total shows in the main sheet's QTY cell" );
+
+	// Zoom In, clicked more often than it has steps, keeps the drawing's scale
+	LImage zoomIn = ZoomIn( SwingUtilities.getWindowAncestor( d ) );
+	for ( int ct = 0; ct < 11; ct++ )
+	    SwingUtilities.invokeAndWait( () -> zoomIn.dispatchEvent( new MouseEvent( zoomIn, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false ) ) );
+	assertTrue( mff.reduction > 0.05 );
 
 	// closing saves the measurements; reopening shows them again
 	SwingUtilities.invokeAndWait( () -> {

@@ -545,7 +545,7 @@ public class MeasureFromFile
 	String suffix = sourceFile.substring( sourceFile.lastIndexOf( "." ) );
 	String dest = ltable.ProjectFolder() + "Drawings/" + FileUtilities_2.GetPathFilename( sourceFile );
 
-	dest = dest.replaceAll( suffix, ".PDF" );
+	dest = dest.replaceAll( java.util.regex.Pattern.quote( suffix ) + "$", ".PDF" );
 
 	CreatePDFFile pdff = new CreatePDFFile( sourceFile, dest );
 
@@ -666,7 +666,8 @@ public class MeasureFromFile
 	    {
 		try
 		{
-		    ois.close();
+		    if ( ois != null )
+			ois.close();
 		    fis.close();
 
 		    if ( !FileUtilities_2.FileExists( SourceFilename() ) )
@@ -783,7 +784,7 @@ public class MeasureFromFile
 	    LMessage.ExceptionError( "TranslatePoint", e, true );
 	}
 
-	return pt;
+	return original;
     }
 
     public void MouseClicked( MouseEvent me, int offsetx, int offsety )
@@ -1432,7 +1433,7 @@ public class MeasureFromFile
 
 		    if ( ( me.getModifiers() & MouseEvent.META_MASK ) != 0 )
 			reduction /= 2;
-		    else
+		    else if ( reduction > 0.2 ) // no lower than about 0.1, so the scale 1 / reduction stays finite and never turns over
 			reduction -= 0.1;
 
 		    drawing.offsetx += ( ( reduction - cr ) * drawing.image.getWidth() / 2 );
@@ -1514,7 +1515,10 @@ public class MeasureFromFile
 			@Override
 			public void actionPerformed( ActionEvent ae )
 			{
-			    drawingColour = JColorChooser.showDialog( controlPanel, "Choose Drawing Colour", drawingColour );
+			    Color chosen = JColorChooser.showDialog( controlPanel, "Choose Drawing Colour", drawingColour );
+
+			    if ( chosen != null ) // null when the chooser is cancelled
+				drawingColour = chosen;
 			    colourPanel.setBackground( drawingColour ); // now change the colour panel to the chosen colour
 			}
 		    } );

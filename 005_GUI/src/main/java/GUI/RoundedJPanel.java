@@ -24,7 +24,7 @@ public class RoundedJPanel extends JPanel {
         frame = c;
         setBounds(x, y, w, d);
         setLayout(null);
-        setOpaque(true);
+        setOpaque(false); // the corners outside the rounded frame show the parent
         setBackground(new Color(0, 0, 0, 0));
         setVisible(true);
     }

@@ -130,14 +130,14 @@ public class OriginalSyncFolders
 
     public boolean DoSync( String source, String dest ) throws RemoteException
         {
-        return DoSync( source, dest, null, null, false );
+        return DoSync( source, dest, dftp, sftp, false );
         }
 
 
     public boolean DoSync( String source, String dest, boolean show ) throws RemoteException
         {
         Init();
-        return DoSync( source, dest, null, null, show );
+        return DoSync( source, dest, dftp, sftp, show );
         }
 
 
@@ -194,12 +194,18 @@ dosync:
 
 
             if( !FileExists( sftp, source ) )
+                {
+                result = false;
             	break dosync;
+                }
 
             JOptionPane.showMessageDialog( null, "At 2" );
 
             if( !CreateFolder( dftp, dpath ) )
+                {
+                result = false;
             	break dosync;
+                }
 
             this.show = show;
 
@@ -289,7 +295,8 @@ int     dpos = dpath.length();
                     Iterator itr = fromList.iterator();
                     while( itr.hasNext() )
                         {
-                        JOptionPane.showMessageDialog( null, "At 5" );
+                        if( show )
+                            JOptionPane.showMessageDialog( null, "At 5" );
                         File sfile = (File)itr.next();
 
                         ftpf = null;
@@ -360,8 +367,10 @@ int     dpos = dpath.length();
 
                                 try
                                     {
-                                    sftp.retrieveFile( sfile.getName(), os );
+                                    if( !sftp.retrieveFile( sfile.getName(), os ) )
+                                        throw new IOException( sftp.getReplyString() );
                                     os.Close();
+                                    RenameFile( tfile, tfile.substring( 0, tfile.length() - 9 ) );
                                     }
                                 catch( Exception e )
                                     {
@@ -370,7 +379,7 @@ int     dpos = dpath.length();
                                     }
                                 finally
                                     {
-                                    RenameFile( tfile, tfile.substring( 0, tfile.length() - 9 ) );
+                                    os.Close();
                                     }
                                 }
                             SetLastModified( dest + sfile.getName().substring( spath.length() ), sfile.getTimestamp().getTimeInMillis() );
@@ -380,6 +389,8 @@ int     dpos = dpath.length();
                     else
                         {
                         GetFileList( null, fromList, source );
+                        if( !useAbsolutePath )
+                            spath = GetParentPath( new File( source ).getAbsolutePath() ); // cut from the files' absolute paths below
                         Iterator itr = fromList.iterator();
                         while( itr.hasNext() )
                             {
@@ -428,10 +439,12 @@ int     dpos = dpath.length();
             }
         catch( Exception e )
             {
+            result = false;
             break dosync;
             }
         catch( Throwable e )
             {
+            result = false;
             break dosync;
             }
         finally
@@ -521,7 +534,8 @@ int     dpos = dpath.length();
             {
             try
                 {
-                ois.close();
+                if( ois != null )
+                    ois.close();
                 fis.close();
                 }
             catch( Exception e1 )
@@ -855,6 +869,8 @@ int     dpos = dpath.length();
                 pb.setMaximum( (int)rf.getSize() );
             result = ftp.retrieveFile( source, os );
             os.close();
+            if( !result )
+                return false;
             RenameFile( dest + "download", dest );
             SetLastModified( dest, rf.getTimestamp().getTimeInMillis() );
             return true;
