@@ -1,6 +1,6 @@
 import Common.LMessage;
 
-import GUI.GUI_2;
+import GUI.GUI;
 
 import Miscellaneous.PrintObject;
 
@@ -77,7 +77,7 @@ public class PrintObjectFile implements Printable
 		{
 			String logofile="MyLogo";
 			if (new File(logofile).exists())
-				logo=GUI_2.CreateImageIcon(100, 45, logofile);
+				logo=GUI.CreateImageIcon(100, 45, logofile);
 			new Thread(new Runnable() 
 			{
 				public void run() 

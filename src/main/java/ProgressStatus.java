@@ -4,7 +4,7 @@ import Common.ioFile;
 import GUI.RoundedJPanel;
 import GUI.TransparentWindow;
 
-import Instruction.Instruction_2;
+import Instruction.Instruction;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -57,7 +57,7 @@ public class ProgressStatus {
     JLabel title, statusMessage, notifyTitle;
     JButton abortButton, hideButton;
     Color basebgd = new Color(0, 0, 0, opaqueness);
-    Instruction_2 instruction;
+    Instruction instruction;
 
     String instructionFilename = "/InstructionFile";
     String portFilename = "StatusPort"; // The port number in use is written in here
@@ -330,7 +330,7 @@ public class ProgressStatus {
                     try {
                         if (fis.available() > 0) {
 
-                            instruction = (Instruction_2) ois.readObject();
+                            instruction = (Instruction) ois.readObject();
 
                             ExecuteInstruction(instruction); // COMMS
                         }
@@ -380,12 +380,12 @@ public class ProgressStatus {
 
                     client = sock.accept();
 
-                    Instruction_2 ins = new Instruction_2();
+                    Instruction ins = new Instruction();
 
                     InputStream in = client.getInputStream();
                     OutputStream out = client.getOutputStream();
                     ObjectInputStream ois = new ObjectInputStream(in);
-                    ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("Instruction.Instruction_2;java.awt.Point;java.awt.Dimension;java.lang.Boolean;!*"));
+                    ois.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("Instruction.Instruction;java.awt.Point;java.awt.Dimension;java.lang.Boolean;!*"));
                     Object rec;
 
                     // Received Object
@@ -396,9 +396,9 @@ public class ProgressStatus {
 
                         rec = ois.readObject();
                         if (rec.getClass() == Boolean.class) { // Not supported yet
-                        } else { // Instruction_2
+                        } else { // Instruction
 
-                            ins = (Instruction_2) rec;
+                            ins = (Instruction) rec;
 
                             ExecuteInstruction(ins); // COMMS
 
@@ -493,7 +493,7 @@ public class ProgressStatus {
         return port;
     }
 
-    public void ExecuteInstruction(Instruction_2 ins) {
+    public void ExecuteInstruction(Instruction ins) {
 
         try {
 

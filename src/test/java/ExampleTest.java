@@ -20,7 +20,7 @@ import com.CashFlowChart;
 import testutil.DialogDriver;
 
 /**
- * The library screens' example: the cash flow chart over DataSetEntry_2 points, and the AccountManager handing its
+ * The library screens' example: the cash flow chart over DataSetEntry points, and the AccountManager handing its
  * purchase address to the browser (the stand-in browser that stubs/services sets up writes it to a file)
  */
 public class ExampleTest

@@ -61,7 +61,7 @@ public class ProgressStatusTest
 	    for ( int i = 0; i < 100 && !ready.exists(); i++ )
 		Thread.sleep( 100 );
 
-	    assertTrue( Constants.status.Send( new Instruction.Instruction_2() ) );
+	    assertTrue( Constants.status.Send( new Instruction.Instruction() ) );
 	    Constants.status.Show( "Loading Image", true );
 	    Constants.status.Message( 3, "Please Wait...." );
 	    Thread.sleep( 500 );

@@ -1,4 +1,4 @@
-import DataSetEntry.DataSetEntry_2;
+import DataSetEntry.DataSetEntry;
 import General.AccountManager;
 import com.CashFlowChart;
 
@@ -20,7 +20,7 @@ public class Example
 	Vector data = new Vector();
 
 	for ( int month = 1; month <= 6; month++ )
-	    data.add( new DataSetEntry_2( month, 1000 * month - 250 * month * month / 2 ) );
+	    data.add( new DataSetEntry( month, 1000 * month - 250 * month * month / 2 ) );
 
 	CashFlowChart chart = new CashFlowChart( "Cash Flow", "Month", "Balance", data );
 	chart.pack();

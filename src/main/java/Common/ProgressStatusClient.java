@@ -1,6 +1,6 @@
 package Common;
 
-import Instruction.Instruction_2;
+import Instruction.Instruction;
 
 import java.awt.Point;
 import java.io.ObjectOutputStream;
@@ -19,7 +19,7 @@ public class ProgressStatusClient
 
     public void Show( String title, boolean progressBar )
     {
-	Instruction_2 ins = new Instruction_2();
+	Instruction ins = new Instruction();
 
 	ins.type = 7;
 	ins.showType = 1;
@@ -27,7 +27,7 @@ public class ProgressStatusClient
 	ins.message = title;
 	Send( ins );
 
-	ins = new Instruction_2();
+	ins = new Instruction();
 	ins.type = 11;
 	ins.mode = progressBar;
 	Send( ins );
@@ -35,7 +35,7 @@ public class ProgressStatusClient
 
     public void Message( int line, String text )
     {
-	Instruction_2 ins = new Instruction_2();
+	Instruction ins = new Instruction();
 
 	ins.type = 2;
 	ins.messageNumber = line;
@@ -45,7 +45,7 @@ public class ProgressStatusClient
 
     public void Hide()
     {
-	Instruction_2 ins = new Instruction_2();
+	Instruction ins = new Instruction();
 
 	ins.type = 1;
 	Send( ins );
@@ -54,7 +54,7 @@ public class ProgressStatusClient
     /**
      * @return false if the instruction could not be delivered
      */
-    public boolean Send( Instruction_2 ins )
+    public boolean Send( Instruction ins )
     {
 	try ( RandomAccessFile fr = new RandomAccessFile( portFilename, "r" ); Socket sock = new Socket() )
 	{

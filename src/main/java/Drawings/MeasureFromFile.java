@@ -6,10 +6,10 @@ import Common.LMessage;
 import Common.Utilities;
 
 import FileUtilities.CreatePDFFile;
-import FileUtilities.FileUtilities_2;
+import FileUtilities.FileUtilities;
 import FileUtilities.MyFileChooser;
 
-import GUI.GUI_2;
+import GUI.GUI;
 import GUI.LComboBox;
 import GUI.LIcon;
 import GUI.LImage;
@@ -310,7 +310,7 @@ public class MeasureFromFile
 		    LoadVJM();
 		    measurements.clear();
 		    measurements.add( drawingInfo );
-		    vjmFilename = FileUtilities_2.GetPathFilename( sourceFile );
+		    vjmFilename = FileUtilities.GetPathFilename( sourceFile );
 
 		    String duplicateName = JOptionPane.showInputDialog( "Enter the Name for this Drawing", vjmFilename );
 
@@ -339,7 +339,7 @@ public class MeasureFromFile
 		@Override
 		public void actionPerformed( ActionEvent ae )
 		{
-		    FileUtilities_2.DeleteFile( mfc.getSelectedFile().getAbsolutePath() );
+		    FileUtilities.DeleteFile( mfc.getSelectedFile().getAbsolutePath() );
 		    mfc.rescanCurrentDirectory();
 		}
 	    } );
@@ -364,7 +364,7 @@ public class MeasureFromFile
 	    mfc.Show( true );
 
 	    if ( importFile )
-		sourceFile = FileUtilities_2.ChooseOpenFile( null, projectFolder + "/Documents", (FilenameFilter)null );
+		sourceFile = FileUtilities.ChooseOpenFile( null, projectFolder + "/Documents", (FilenameFilter)null );
 	    else
 		sourceFile = mfc.GetSelectedFile();
 
@@ -386,17 +386,17 @@ public class MeasureFromFile
 		    {
 			String drawingFolder = projectFolder + "Drawings";
 
-			FileUtilities_2.CreateFolder( drawingFolder );
+			FileUtilities.CreateFolder( drawingFolder );
 
 			if ( sourceFile.toUpperCase().endsWith( ".PDF" ) || !convertToPDFFile )
 			{
-			    vjmFilename = FileUtilities_2.GetPathFilename( sourceFile );
+			    vjmFilename = FileUtilities.GetPathFilename( sourceFile );
 			    vjmFilename = JOptionPane.showInputDialog( "Enter the Name for this Drawing", vjmFilename );
 
 			    if ( vjmFilename == null || vjmFilename.length() == 0 )
 				return false;
 
-			    if ( !FileUtilities_2.CopyFile( sourceFile, drawingFolder + "/" + FileUtilities_2.GetPathFilename( sourceFile ) ) )
+			    if ( !FileUtilities.CopyFile( sourceFile, drawingFolder + "/" + FileUtilities.GetPathFilename( sourceFile ) ) )
 			    {
 				Constants.status.Hide();
 				LMessage.Inform( null, "Unable to Copy DRAWING" );
@@ -410,7 +410,7 @@ public class MeasureFromFile
 			    if ( sourceFile == null )
 				return false;
 
-			    vjmFilename = FileUtilities_2.GetPathFilename( sourceFile );
+			    vjmFilename = FileUtilities.GetPathFilename( sourceFile );
 			    vjmFilename = JOptionPane.showInputDialog( "Enter the Name for this Drawing", vjmFilename );
 
 			    if ( vjmFilename == null || vjmFilename.length() == 0 )
@@ -418,7 +418,7 @@ public class MeasureFromFile
 			}
 
 			drawingInfo = new DrawingInfo();
-			drawingInfo.sourcefile = drawingFolder + "/" + FileUtilities_2.GetPathFilename( sourceFile );
+			drawingInfo.sourcefile = drawingFolder + "/" + FileUtilities.GetPathFilename( sourceFile );
 
 			DrawingInfo drawingInfo = this.drawingInfo;
 			this.drawingInfo.vscale = 50d;
@@ -543,7 +543,7 @@ public class MeasureFromFile
     public String ConvertImageToPDFFile( String sourceFile )
     {
 	String suffix = sourceFile.substring( sourceFile.lastIndexOf( "." ) );
-	String dest = ltable.ProjectFolder() + "Drawings/" + FileUtilities_2.GetPathFilename( sourceFile );
+	String dest = ltable.ProjectFolder() + "Drawings/" + FileUtilities.GetPathFilename( sourceFile );
 
 	dest = dest.replaceAll( java.util.regex.Pattern.quote( suffix ) + "$", ".PDF" );
 
@@ -589,7 +589,7 @@ public class MeasureFromFile
 	{
 	    String saveFile = ltable.ProjectFolder() + "Drawings/";
 
-	    saveFile += FileUtilities_2.GetPathFilename( filePath );
+	    saveFile += FileUtilities.GetPathFilename( filePath );
 
 	    saveFile = saveFile.substring( 0, saveFile.length() - 4 ) + ".jpg";
 
@@ -670,18 +670,18 @@ public class MeasureFromFile
 			ois.close();
 		    fis.close();
 
-		    if ( !FileUtilities_2.FileExists( SourceFilename() ) )
+		    if ( !FileUtilities.FileExists( SourceFilename() ) )
 		    {
 			String fname = new File( drawingInfo.sourcefile ).getName();
 
 			if ( LMessage.Confirm( dtp, "The drawing for these measurements<br>" + fname + "<br> is missing<br>Do you want to Re-Import it ?" ) )
 			{
-			    String newname = FileUtilities_2.ChooseOpenFile( null, "", fname );
+			    String newname = FileUtilities.ChooseOpenFile( null, "", fname );
 
 			    if ( newname.length() <= 0 )
 				return false;
 
-			    if ( !FileUtilities_2.CopyFile( newname, projectFolder + "Drawings/" + FileUtilities_2.GetPathFilename( newname ) ) )
+			    if ( !FileUtilities.CopyFile( newname, projectFolder + "Drawings/" + FileUtilities.GetPathFilename( newname ) ) )
 			    {
 				Constants.status.Hide();
 				LMessage.Inform( null, "Unable to Copy DRAWING" );
@@ -1229,7 +1229,7 @@ public class MeasureFromFile
 		dtp.dispose();
 	    else
 	    {
-		FileUtilities_2.CreateFolder( saveFolder );
+		FileUtilities.CreateFolder( saveFolder );
 		SaveMeasurements( saveFolder );
 		Close();
 	    }
@@ -1264,7 +1264,7 @@ public class MeasureFromFile
 	    subPanel.setPreferredSize( new Dimension( 50, 50 ) );
 	    subPanel.setBackground( opaqueBackground );
 
-	    JLabel closeButton = GUI_2.AddLabel( subPanel, 0, 15, 20, 20, Constants.images + "CloseButton1.gif" );
+	    JLabel closeButton = GUI.AddLabel( subPanel, 0, 15, 20, 20, Constants.images + "CloseButton1.gif" );
 
 	    closeButton.addMouseListener( new MouseAdapter()
 	    {
@@ -1278,7 +1278,7 @@ public class MeasureFromFile
 		}
 	    } );
 
-	    JLabel switchButton = GUI_2.AddLabel( subPanel, 23, 0, 24, 24, Constants.images + "MeasureSwap.png" );
+	    JLabel switchButton = GUI.AddLabel( subPanel, 23, 0, 24, 24, Constants.images + "MeasureSwap.png" );
 
 	    switchButton.addMouseListener( new MouseAdapter()
 	    {
@@ -1289,7 +1289,7 @@ public class MeasureFromFile
 		}
 	    } );
 
-	    JLabel changeUser = GUI_2.AddLabel( subPanel, 23, 24, 24, 24, Constants.images + "ChangeUser.gif" );
+	    JLabel changeUser = GUI.AddLabel( subPanel, 23, 24, 24, 24, Constants.images + "ChangeUser.gif" );
 
 	    changeUser.addMouseListener( new MouseAdapter()
 	    {
@@ -1302,7 +1302,7 @@ public class MeasureFromFile
 
 	    controlPanel.add( subPanel );
 
-	    JLabel prefsButton = GUI_2.AddLabel( controlPanel, 0, 9, 50, 50, Constants.images + "Preferences.png" );
+	    JLabel prefsButton = GUI.AddLabel( controlPanel, 0, 9, 50, 50, Constants.images + "Preferences.png" );
 
 	    prefsButton.addMouseListener( new MouseAdapter()
 	    {
@@ -1548,7 +1548,7 @@ public class MeasureFromFile
 		    {
 			if ( drawingPreferences.cl.description[ct].length() > 0 )
 			{
-			    JMenuItem mi = new menuItem( drawingPreferences.cl.description[ct], GUI_2.ColourIcon( 32, 32, drawingPreferences.cl.colour[ct] ), null );
+			    JMenuItem mi = new menuItem( drawingPreferences.cl.description[ct], GUI.ColourIcon( 32, 32, drawingPreferences.cl.colour[ct] ), null );
 
 			    mi.addActionListener( al );
 			    colourList.add( mi );
@@ -2232,7 +2232,7 @@ public class MeasureFromFile
 	{
 	    try
 	    {
-		String mfile = folder + "/" + FileUtilities_2.GetPathFilename( vjmFilename );
+		String mfile = folder + "/" + FileUtilities.GetPathFilename( vjmFilename );
 
 		if ( !vjmFilename.endsWith( ".VJM" ) )
 		    mfile += ".VJM";

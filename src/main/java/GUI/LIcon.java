@@ -9,6 +9,6 @@ public class LIcon extends ImageIcon
 {
     public LIcon( String imagePath, int w, int h )
     {
-	super( GUI_2.CreateImageIcon( w, h, imagePath ).getImage() );
+	super( GUI.CreateImageIcon( w, h, imagePath ).getImage() );
     }
 }

@@ -7,7 +7,7 @@
  */
 package com;
 
-import DataSetEntry.DataSetEntry_2;
+import DataSetEntry.DataSetEntry;
 
 import java.awt.Dimension;
 import java.util.Vector;
@@ -159,8 +159,8 @@ public class CashFlowChart extends ApplicationFrame
 
         for(int ct=0; ct<values.size(); ct++)
         {
-            // Each element is cast to DataSetEntry_2, so any other type throws ClassCastException.
-            DataSetEntry_2 ds = ((DataSetEntry_2)values.get(ct));
+            // Each element is cast to DataSetEntry, so any other type throws ClassCastException.
+            DataSetEntry ds = ((DataSetEntry)values.get(ct));
             AddToSeries(s,ds.range,ds.value);
         }
 

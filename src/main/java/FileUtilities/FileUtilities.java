@@ -6,7 +6,7 @@ import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class FileUtilities_2
+public class FileUtilities
 {
     /**
      * @return the file's name with its extension, without its folder

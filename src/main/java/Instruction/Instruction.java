@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * One instruction sent to ProgressStatus; type selects what ProgressStatus.ExecuteInstruction does
  */
-public class Instruction_2 implements Serializable
+public class Instruction implements Serializable
 {
     private static final long serialVersionUID = 1L;
 

@@ -11,7 +11,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
-public class GUI_2
+public class GUI
 {
     /**
      * Add a label holding the image scaled to w x h at those bounds

@@ -3,12 +3,12 @@ package DataSetEntry;
 /**
  * One point of a chart: its range (x) and its value (y)
  */
-public class DataSetEntry_2
+public class DataSetEntry
 {
     public double range;
     public double value;
 
-    public DataSetEntry_2(double range, double value)
+    public DataSetEntry(double range, double value)
     {
         this.range = range;
         this.value = value;
