@@ -91,11 +91,11 @@ public class AccountManager extends JDialog
         jPanel11 = new JPanel();
         // The minimum and preferred heights are 10 and the maximum is 20, so this vertical gap can
         // grow by at most 10 pixels when the dialog is taller.
-        filler1 = new Box.Filler(new Dimension(0, 10), new Dimension(0, 10), new Dimension(32767, 20));
+        filler1 = new Box.Filler(new Dimension(0, 10), new Dimension(0, 10), new Dimension(Short.MAX_VALUE, 20));
         jPanel14 = new JPanel();
         jLabel1 = new JLabel();
         accountName = new JTextField();
-        filler2 = new Box.Filler(new Dimension(0, 20), new Dimension(0, 10), new Dimension(32767, 20));
+        filler2 = new Box.Filler(new Dimension(0, 20), new Dimension(0, 10), new Dimension(Short.MAX_VALUE, 20));
         jPanel3 = new JPanel();
         jPanel6 = new JPanel();
         jPanel1 = new JPanel();
@@ -107,7 +107,7 @@ public class AccountManager extends JDialog
         jPanel5 = new JPanel();
         extend100 = new JSpinner();
         jLabel6 = new JLabel();
-        filler3 = new Box.Filler(new Dimension(0, 20), new Dimension(0, 10), new Dimension(32767, 20));
+        filler3 = new Box.Filler(new Dimension(0, 20), new Dimension(0, 10), new Dimension(Short.MAX_VALUE, 20));
         jPanel12 = new JPanel();
         jPanel13 = new JPanel();
         jPanel7 = new JPanel();
@@ -147,7 +147,7 @@ public class AccountManager extends JDialog
         getContentPane().add(jPanel2, BorderLayout.SOUTH);
 
         jPanel11.setBackground(new Color(255, 255, 204));
-        jPanel11.setBorder(BorderFactory.createTitledBorder(null, "Extend/Purchase Period Contract or Quota Hours", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Lucida Grande", 0, 13), new Color(255, 0, 0)));
+        jPanel11.setBorder(BorderFactory.createTitledBorder(null, "Extend/Purchase Period Contract or Quota Hours", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Lucida Grande", Font.PLAIN, 13), new Color(255, 0, 0)));
         jPanel11.setMinimumSize(new Dimension(432, 300));
         jPanel11.setPreferredSize(new Dimension(432, 300));
         // Y_AXIS lays out the adds below in order: gap, heading, name field, gap, extend group,
@@ -157,7 +157,7 @@ public class AccountManager extends JDialog
 
         // An unbounded maximum width with a fixed maximum height lets BoxLayout stretch this row
         // sideways but never taller than 16 pixels.
-        jPanel14.setMaximumSize(new Dimension(2147483647, 16));
+        jPanel14.setMaximumSize(new Dimension(Integer.MAX_VALUE, 16));
         jPanel14.setPreferredSize(new Dimension(0, 16));
         jPanel14.setLayout(new BorderLayout());
 
@@ -170,7 +170,7 @@ public class AccountManager extends JDialog
 
         jPanel11.add(jPanel14);
 
-        accountName.setMaximumSize(new Dimension(2147483647, 20));
+        accountName.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         // Pressing Enter in the name field calls an empty handler, so it neither submits nor
         // closes the dialog.
         accountName.addActionListener(new ActionListener() {
@@ -183,8 +183,8 @@ public class AccountManager extends JDialog
         jPanel11.add(filler2);
 
         jPanel3.setBackground(new Color(255, 255, 204));
-        jPanel3.setBorder(BorderFactory.createTitledBorder(null, "Extend Existing Contracts", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Lucida Grande", 0, 13), new Color(0, 0, 255)));
-        jPanel3.setMaximumSize(new Dimension(2147483647, 90));
+        jPanel3.setBorder(BorderFactory.createTitledBorder(null, "Extend Existing Contracts", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Lucida Grande", Font.PLAIN, 13), new Color(0, 0, 255)));
+        jPanel3.setMaximumSize(new Dimension(Integer.MAX_VALUE, 90));
         jPanel3.setPreferredSize(new Dimension(92, 90));
         jPanel3.setLayout(new BorderLayout());
 
@@ -193,7 +193,7 @@ public class AccountManager extends JDialog
         jPanel6.setLayout(new GridLayout(3, 1));
 
         jPanel1.setBackground(new Color(255, 255, 204));
-        jPanel1.setMaximumSize(new Dimension(2147483647, 20));
+        jPanel1.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         jPanel1.setMinimumSize(new Dimension(89, 20));
         jPanel1.setLayout(new BorderLayout());
 
@@ -210,7 +210,7 @@ public class AccountManager extends JDialog
         jPanel6.add(jPanel1);
 
         jPanel4.setBackground(new Color(255, 255, 204));
-        jPanel4.setMaximumSize(new Dimension(2147483647, 20));
+        jPanel4.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         jPanel4.setLayout(new BorderLayout());
 
         extend12.setModel(new SpinnerNumberModel(0, 0, null, 1));
@@ -224,7 +224,7 @@ public class AccountManager extends JDialog
         jPanel6.add(jPanel4);
 
         jPanel5.setBackground(new Color(255, 255, 204));
-        jPanel5.setMaximumSize(new Dimension(2147483647, 20));
+        jPanel5.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         jPanel5.setLayout(new BorderLayout());
 
         extend100.setModel(new SpinnerNumberModel(0, 0, null, 1));
@@ -244,21 +244,21 @@ public class AccountManager extends JDialog
         jPanel11.add(filler3);
 
         jPanel12.setBackground(new Color(255, 255, 204));
-        jPanel12.setBorder(BorderFactory.createTitledBorder(null, "Purchase Additional Contracts", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Lucida Grande", 0, 13), new Color(0, 0, 255)));
-        jPanel12.setMaximumSize(new Dimension(2147483647, 75));
+        jPanel12.setBorder(BorderFactory.createTitledBorder(null, "Purchase Additional Contracts", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Lucida Grande", Font.PLAIN, 13), new Color(0, 0, 255)));
+        jPanel12.setMaximumSize(new Dimension(Integer.MAX_VALUE, 75));
         jPanel12.setMinimumSize(new Dimension(109, 75));
         jPanel12.setPreferredSize(new Dimension(92, 75));
         jPanel12.setLayout(new BorderLayout());
 
         jPanel13.setBackground(new Color(255, 255, 204));
-        jPanel13.setMaximumSize(new Dimension(32767, 70));
+        jPanel13.setMaximumSize(new Dimension(Short.MAX_VALUE, 70));
         jPanel13.setMinimumSize(new Dimension(97, 70));
         jPanel13.setPreferredSize(new Dimension(140, 70));
         // Two equal-height rows hold the 6 month and 12 month purchase spinners.
         jPanel13.setLayout(new GridLayout(2, 1));
 
         jPanel7.setBackground(new Color(255, 255, 204));
-        jPanel7.setMaximumSize(new Dimension(2147483647, 20));
+        jPanel7.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         jPanel7.setMinimumSize(new Dimension(89, 20));
         jPanel7.setLayout(new BorderLayout());
 
@@ -274,7 +274,7 @@ public class AccountManager extends JDialog
         jPanel13.add(jPanel7);
 
         jPanel8.setBackground(new Color(255, 255, 204));
-        jPanel8.setMaximumSize(new Dimension(2147483647, 20));
+        jPanel8.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         jPanel8.setLayout(new BorderLayout());
 
         purchase12.setModel(new SpinnerNumberModel(0, 0, null, 1));
