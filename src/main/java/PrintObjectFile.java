@@ -94,7 +94,7 @@ public class PrintObjectFile implements Printable
 
 						JTextPane jtf=new JTextPane();
 						jtf.setContentType("text/html");
-						jtf.setBounds(10,10,(width-20),200);;
+						jtf.setBounds(10,10,(width-20),200);
 						jtf.setBorder(BorderFactory.createLoweredBevelBorder());
 						jtf.setText("<html><DIV align=center>Project: "+projectName+"<br>"+reportName+"<br>Printing pages 1 to "+pn+"</DIV></html>");
 						jtf.setVisible(true);

@@ -71,14 +71,12 @@ public class ProgressStatus {
             base,
             status = new RoundedJPanel(10, depth - 80, 5, 5, Color.red);
 
-    public javax.swing.JPanel notifyTop; // Independent notify Window
+    public JPanel notifyTop; // Independent notify Window
 
     public String logoFile = "MyLogo";
     private InputStream inputStream;
 
     public ProgressStatus(Component cpt) {
-
-        final ProgressStatus This = this;
 
         base = new RoundedJPanel(0, 40, width, depth - 55, Color.red) {
 
@@ -86,12 +84,12 @@ public class ProgressStatus {
             public void paint(Graphics g) {
 
                 super.paint(g);
-                g.drawString("Port:" + port, 2, This.base.getHeight() - 10);
+                g.drawString("Port:" + port, 2, base.getHeight() - 10);
             }
         };
 
-        new java.io.File(portFilename).delete();
-        new java.io.File(progressStatusReady).delete();
+        new File(portFilename).delete();
+        new File(progressStatusReady).delete();
 
         GUI();
 
@@ -100,7 +98,7 @@ public class ProgressStatus {
             @Override
             public void run() {
 
-                This.SetTitle(version);
+                SetTitle(version);
                 wdw.setLocationRelativeTo(null);
                 Show();
                 try {
@@ -144,7 +142,7 @@ public class ProgressStatus {
         top.SetColours(new Color(255, 0, 0, opaqueness), Color.black);
         base.SetColours(basebgd, Color.cyan);
 
-        if (!new File("MyLogo").exists()) { // If no logo then use the default one
+        if (!new File(logoFile).exists()) { // If no logo then use the default one
 
             logoFile = "Extras/Images/CCSLogo.gif";
         }
@@ -159,11 +157,10 @@ public class ProgressStatus {
 
         for (int ct = 0; ct < tf.length; ct++) {
 
-            float fh = 12.0f;
             tf[ct] = new JLabel();
             tf[ct].setBounds(10, ct * 20 + 5, width - 20, 20);
             tf[ct].setHorizontalAlignment(tf[ct].CENTER);
-            tf[ct].setFont(tf[ct].getFont().deriveFont(fh));
+            tf[ct].setFont(tf[ct].getFont().deriveFont(12.0f));
             tf[ct].setBorder(null);
             tf[ct].setBackground(basebgd);
             tf[ct].setForeground(Color.cyan);
@@ -264,7 +261,7 @@ public class ProgressStatus {
         notifyWdw.setBounds((Utilities.ScreenWidth() - width - 100) / 2, 20, width + 100, 50);
         notifyWdw.setLayout(new BorderLayout());
 
-        notifyTop = new javax.swing.JPanel() {
+        notifyTop = new JPanel() {
 
             @Override
             public void paint(Graphics g) {
@@ -380,7 +377,7 @@ public class ProgressStatus {
 
                     client = sock.accept();
 
-                    Instruction ins = new Instruction();
+                    Instruction ins;
 
                     InputStream in = client.getInputStream();
                     OutputStream out = client.getOutputStream();
@@ -409,7 +406,7 @@ public class ProgressStatus {
 
                     } catch (Exception e) {
 
-                        javax.swing.JOptionPane.showMessageDialog(null, "ProgressStatus: Receive Object Failed");
+                        JOptionPane.showMessageDialog(null, "ProgressStatus: Receive Object Failed");
                     } finally {
 
                         setCommunications(false);
@@ -431,7 +428,7 @@ public class ProgressStatus {
 
                     if (--retries == 0) {
 
-                        javax.swing.JOptionPane.showMessageDialog(null, "<html>ProgressStatus: Communication Error<br>" + e.toString() + "</html>");
+                        JOptionPane.showMessageDialog(null, "<html>ProgressStatus: Communication Error<br>" + e.toString() + "</html>");
                         break OuterLoop;
                     } else {
 
@@ -803,7 +800,7 @@ public class ProgressStatus {
 
     public void setCommunications(boolean mode) { // true while an instruction is being handled
 
-        if (mode == true) {
+        if (mode) {
 
             status.frame = Color.red;
         } else {
@@ -995,7 +992,7 @@ public class ProgressStatus {
 
     public static void main(String args[]) {
 
-        ProgressStatus p = new ProgressStatus(null);
+        new ProgressStatus(null);
 
     } // main
 

@@ -11,7 +11,7 @@ import javax.swing.JWindow;
 public class TransparentWindow extends JWindow {
 
     Point dragPoint;
-    java.util.Vector children = new Vector();
+    Vector children = new Vector();
     MyMouseMotionListener mmml = new MyMouseMotionListener();
     MyMouseListener mml = new MyMouseListener();
     JWindow mainWindow;
@@ -97,7 +97,7 @@ public class TransparentWindow extends JWindow {
 
         public void mousePressed(MouseEvent e) {
 
-            dragPoint = (Point) e.getPoint();
+            dragPoint = e.getPoint();
         }
 
         public void mouseReleased(MouseEvent e) {

@@ -122,9 +122,9 @@ class sys
 
 	public static Object RemoveText(String text,Object o)
 	{
-		String[]boz=((String)o).split(text);		
-		if(boz.length>1)
-			return (Object)(boz[0]+boz[1]);
+		String[]parts=((String)o).split(text);		
+		if(parts.length>1)
+			return parts[0]+parts[1];
 		else
 			return null;
 	}

@@ -15,11 +15,6 @@ public class Utilities
     public static int macOS = 0, windowsOS = 1, otherOS = 2;
 
     /**
-     * Determine OS we are running at
-     * 
-     * @return type of OS we are on
-     */
-    /**
      * @return the OS type from os.name, or from estimator.os.name where it is set (running the sync's web directions on Linux as a Mac
      *         would: a changed os.name breaks the JDK's own sockets and fonts there)
      */

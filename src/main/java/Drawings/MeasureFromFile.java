@@ -235,7 +235,7 @@ public class MeasureFromFile
 	    drawingPreferences = new DrawingPreferences( "Drawing Preferences", this );
 
 	    if ( Constants.osType == Constants.macOSType && thisMonitor < 1 )
-		menuHeight = (int) Toolkit.getDefaultToolkit().getScreenInsets( graphicsConfiguration ).top;
+		menuHeight = Toolkit.getDefaultToolkit().getScreenInsets( graphicsConfiguration ).top;
 
 	    CreateControlPanel();
 	    result = Measure();
@@ -420,10 +420,9 @@ public class MeasureFromFile
 			drawingInfo = new DrawingInfo();
 			drawingInfo.sourcefile = drawingFolder + "/" + FileUtilities.GetPathFilename( sourceFile );
 
-			DrawingInfo drawingInfo = this.drawingInfo;
-			this.drawingInfo.vscale = 50d;
+			drawingInfo.vscale = 50d;
 			drawingInfo.hscale = 50d;
-			this.drawingInfo.screenID = screenID;
+			drawingInfo.screenID = screenID;
 
 			measurements.add( drawingInfo );
 			newfile = true;
@@ -454,7 +453,7 @@ public class MeasureFromFile
 			UpdateMagnifyingGlass();
 			dtp.add( controlPanel, BorderLayout.NORTH );
 			dtp.add( drawing, BorderLayout.CENTER );
-			dtp.setBounds( (int)( screenBounds.x + drawingOffset ), menuHeight, drawingWidth, drawingHeight );
+			dtp.setBounds( screenBounds.x + drawingOffset, menuHeight, drawingWidth, drawingHeight );
 			dCentre = new Point( screenBounds.width / 2, ( screenBounds.height - controlPanelHeight ) / 2 );
 
 			dtp.addWindowListener( new WindowAdapter()
@@ -462,9 +461,7 @@ public class MeasureFromFile
 			    @Override
 			    public void windowDeactivated( WindowEvent we )
 			    {
-				Object fr;
-
-				fr = we.getOppositeWindow();
+				Object fr = we.getOppositeWindow();
 
 				if ( mg != null && mg.isOn )
 				{
@@ -486,8 +483,6 @@ public class MeasureFromFile
 			    @Override
 			    public void windowActivated( WindowEvent we )
 			    {
-				drawing.active = drawing.active;
-
 				if ( mg != null && mg.isOn )
 				{
 				    if ( mg.isAlwaysVisible )
@@ -802,7 +797,7 @@ public class MeasureFromFile
 	{
 	    // mark the mouse click with a red circle
 	    g2d.setColor( Color.red );
-	    g2d.setStroke( new BasicStroke( (float)2.0 ) );
+	    g2d.setStroke( new BasicStroke( 2.0f ) );
 	    g2d.drawOval( pt.x - 6, pt.y - 6, 10, 10 );
 
 	    UnTranslatePoint( pt ); // after rotation, the points need to be rotated back to the "0" rotation position
@@ -986,8 +981,6 @@ public class MeasureFromFile
 
 	if ( measuringMode == rectangleMode && !perimeterFlag )
 	{
-	    Point a = points[0];
-	    Point b = points[1];
 	    int ax, bx, ay, by;
 
 	    ax = Math.min( points[0].x, points[1].x );
@@ -1014,8 +1007,6 @@ public class MeasureFromFile
 
 	if ( measuringMode == rectangleMode && perimeterFlag )
 	{
-	    Point a = points[0];
-	    Point b = points[1];
 	    double ax, ay;
 
 	    ax = Math.abs( points[0].x - points[1].x ) / drawingInfo.hscale;

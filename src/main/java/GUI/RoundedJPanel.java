@@ -50,7 +50,7 @@ public class RoundedJPanel extends JPanel {
 
     public void paint(Graphics g) {
 
-        final int x = xpos, y = ypos, w = width, h = depth, arc = 30;
+        final int w = width, h = depth, arc = 30;
 
         Graphics2D g2 = (Graphics2D) g;
 

@@ -110,7 +110,6 @@ public class TransparentWindow extends JWindow {
                 float[] c = this.getBackground().getColorComponents(null);
                 this.setBackground(new Color(c[0], c[1], c[2], t));
             } catch (Exception e) {
-                int a = 0;
             }
         } else {
             AWTUtilities.setWindowOpacity(this, t);

@@ -176,9 +176,6 @@ dosync:
             {
             FTPFile       ftpf = null;
 
-            Calendar      now = Calendar.getInstance();
-            TimeZone      zone = now.getTimeZone();
-
             fromList.clear();
             toList.clear();
 
@@ -217,7 +214,6 @@ dosync:
                 if( IsWebFile( source ) )
                     {
 int     spos = spath.length();
-int     dpos = dpath.length();
                     GetFileList( sftp, fromList, source );
                     GetFileList( dftp, toList, dest + source.substring( spos ).replace( '\\', '/' ) );
                     Iterator itr = fromList.iterator();
@@ -306,7 +302,7 @@ int     dpos = dpath.length();
                             while( _itr.hasNext() )
                                 {
                                 FTPFile dfile = (FTPFile)_itr.next();
-                                if( dfile.getName().substring( dest.length() ).equals( ( (File) sfile ).getPath().substring( spath.length() ).replace( '\\', '/' ) ) )
+                                if( dfile.getName().substring( dest.length() ).equals( sfile.getPath().substring( spath.length() ).replace( '\\', '/' ) ) )
                                     {
                                     ftpf = dfile;
                                     break;
@@ -315,21 +311,21 @@ int     dpos = dpath.length();
                             }
                         else
                             {
-                            ftpf = dftp.GetFile( dest + ( (File) sfile ).getPath().substring(spath.length()).replace( '\\', '/' ) );
+                            ftpf = dftp.GetFile( dest + sfile.getPath().substring(spath.length()).replace( '\\', '/' ) );
                             }
 
                         if( ftpf != null )
                             {
                             // Compare at one-second resolution; skip files that are not newer
-                            if( ( ( File )sfile ).lastModified() / 1000 <= ftpf.getTimestamp().getTimeInMillis() / 1000 )
+                            if( sfile.lastModified() / 1000 <= ftpf.getTimestamp().getTimeInMillis() / 1000 )
                                 continue;
                             }
                         else
                             {
-                            CreateRemoteFolder( dftp, GetParentPath( dest + ( (File)sfile ).getPath().substring( spath.length() ) ) );
+                            CreateRemoteFolder( dftp, GetParentPath( dest + sfile.getPath().substring( spath.length() ) ) );
                             }
-                        dftp.UploadFile( ( (File) sfile ).getAbsolutePath(), dest + ( (File) sfile ).getPath().substring( spath.length() ), null );
-                        dftp.SetModifiedDate( dest + ( (File) sfile ).getPath().substring( spath.length() ), ( (File) sfile ).lastModified() );
+                        dftp.UploadFile( sfile.getAbsolutePath(), dest + sfile.getPath().substring( spath.length() ), null );
+                        dftp.SetModifiedDate( dest + sfile.getPath().substring( spath.length() ), sfile.lastModified() );
                         }
                     }
                 }
@@ -398,13 +394,13 @@ int     dpos = dpath.length();
 
                             try
                                 {
-                                if( GetFileDate( ( (File) sfile ).getAbsolutePath() ) > GetFileDate( String.format( "%s/%s", dest, ( (File) sfile ).getAbsolutePath().substring( spath.length() ) ) ) )
-                                    if( !( Files.isDirectory( FileSystems.getDefault().getPath( dest, ( (File) sfile ).getAbsolutePath().substring( spath.length() ) ), LinkOption.NOFOLLOW_LINKS ) && ( (File) sfile ).isFile() ) )
+                                if( GetFileDate( sfile.getAbsolutePath() ) > GetFileDate( String.format( "%s/%s", dest, sfile.getAbsolutePath().substring( spath.length() ) ) ) )
+                                    if( !( Files.isDirectory( FileSystems.getDefault().getPath( dest, sfile.getAbsolutePath().substring( spath.length() ) ), LinkOption.NOFOLLOW_LINKS ) && sfile.isFile() ) )
                                         {
                                         didUpdate = true;
-                                        Files.createDirectories( FileSystems.getDefault().getPath( GetParentPath( String.format( "%s/%s", dest, ( (File) sfile ).getAbsolutePath().substring( spath.length() ) ) ) ) );
-                                        Files.copy( FileSystems.getDefault().getPath( ( (File) sfile ).getAbsolutePath() ), FileSystems.getDefault().getPath( dest, ( (File) sfile ).getAbsolutePath().substring( spath.length() ) ), StandardCopyOption.REPLACE_EXISTING );
-                                        SetLastModified( String.format( "%s/%s", dest, ( (File) sfile ).getAbsolutePath().substring( spath.length() ) ), ( (File) sfile ).lastModified() );
+                                        Files.createDirectories( FileSystems.getDefault().getPath( GetParentPath( String.format( "%s/%s", dest, sfile.getAbsolutePath().substring( spath.length() ) ) ) ) );
+                                        Files.copy( FileSystems.getDefault().getPath( sfile.getAbsolutePath() ), FileSystems.getDefault().getPath( dest, sfile.getAbsolutePath().substring( spath.length() ) ), StandardCopyOption.REPLACE_EXISTING );
+                                        SetLastModified( String.format( "%s/%s", dest, sfile.getAbsolutePath().substring( spath.length() ) ), sfile.lastModified() );
                                         }
 
                                 }
@@ -771,7 +767,6 @@ int     dpos = dpath.length();
 
                     java.util.Date  s = sdf.parse( parts[1] );
                     cal.setTimeInMillis( s.getTime() );
-                    long tl = cal.getTimeInMillis();
                     ftpfile.setTimestamp( cal );
                     list.add( ftpfile );
                 }

@@ -71,13 +71,12 @@ public class CashFlowChart extends ApplicationFrame
         int interval = 20; 
         //number of points easing away from / into a level
         int steps = 5;     
-        int degreesDelta = 9;
         
         // Example: from (0,0) to (20,124), deltaX is 1 and deltaY/4 is 31, so the easing offsets
         // are 1, 2, 4, 8 and 16. The points are (0,0), (1,1)…(5,16), (15,108), then (15,108),
         // (16,116)…(19,123), and finally (20,124). The chart joins (5,16) to (15,108) with a
         // straight line.
-        double deltaX = (double)(x2-lastX)/(double)interval;
+        double deltaX = (x2-lastX)/interval;
         double deltaY = Math.abs(y2-lastY);
         double x1 = lastX;
         double y1 = lastY;
@@ -94,15 +93,15 @@ public class CashFlowChart extends ApplicationFrame
             for(ct=0; ct<steps; ct++)
             {
                 xplot = xplot+deltaX;
-                yplot = y1+ ((double)deltaY/(double)(1<<2))*(double)Math.pow(2,ct)/(double)((1<<5)-1);
+                yplot = y1+ (deltaY/4)*Math.pow(2,ct)/31;
                 series.add(xplot,yplot);
             }
         
             //point at 15/20 of the way
-            xplot=x1+15.0*(double)deltaX;
+            xplot=x1+15.0*deltaX;
             // ct is 5 after the loop, so 2^(ct-1) is 16, the same offset as the last easing-away
             // point, measured back from y2.
-            yplot = y2-((double)deltaY/(double)(1<<2))*(double)Math.pow(2,ct-1)/(double)((1<<5)-1);
+            yplot = y2-(deltaY/4)*Math.pow(2,ct-1)/31;
             series.add(xplot,yplot);
 
            // Backs up one interval so the loop's first point, with ct at 4, lands at 15/20 again
@@ -111,7 +110,7 @@ public class CashFlowChart extends ApplicationFrame
            for(ct=steps-1; ct>=0; ct--)
            {
                xplot = xplot+deltaX;
-               yplot = y2 - (double)(Math.pow(2,ct))/(double)((1<<5)-1)*(double)deltaY/(double)(1<<2);
+               yplot = y2 - Math.pow(2,ct)/31*deltaY/4;
                series.add(xplot,yplot);
            }
         }
@@ -121,20 +120,20 @@ public class CashFlowChart extends ApplicationFrame
            for(ct=0; ct<steps; ct++)
            {
                xplot = xplot+deltaX;
-               yplot = y1-(double)deltaY/(double)(1<<2)*(double)Math.pow(2,ct)/(double)((1<<5)-1);
+               yplot = y1-deltaY/4*Math.pow(2,ct)/31;
                series.add(xplot,yplot);
            }
        
            //point at 15/20 of the way
-           xplot=x1+15.0*(double)deltaX;
-           yplot = y2+(double)deltaY/(double)(1<<2)*(double)Math.pow(2,ct-1)/(double)((1<<5)-1);
+           xplot=x1+15.0*deltaX;
+           yplot = y2+deltaY/4*Math.pow(2,ct-1)/31;
            series.add(xplot,yplot);
 
           xplot -= deltaX;
           for(ct=steps-1; ct>=0; ct--)
           {
               xplot = xplot+deltaX;
-               yplot = y2+(double)(Math.pow(2,ct))/(double)((1<<5)-1)*(double)deltaY/(double)(1<<2);
+               yplot = y2+Math.pow(2,ct)/31*deltaY/4;
                series.add(xplot,yplot);
           }
 
